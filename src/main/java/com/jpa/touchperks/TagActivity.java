@@ -73,6 +73,8 @@ public class TagActivity extends MainActivity implements Response.Listener, Resp
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Log.d(TAG, "onNewIntent");
+        // findPayload() reads the activity's intent, so the new tag's intent takes its place.
+        setIntent(intent);
         String action = intent.getAction();
         if (action.equals(NfcAdapter.ACTION_NDEF_DISCOVERED)) {
             // uid starts as the hex form of the tag ID. findPayload() overwrites it when an NDEF
