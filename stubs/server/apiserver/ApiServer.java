@@ -261,7 +261,7 @@ public class ApiServer {
 
     private Answer register(String customerId, Map<String, String> params) {
         if (!customerId.matches("\\d+")) {
-            return refuse("Please enter a valid phone number");
+            return refuse("Not a valid phone number");
         }
         Customer customer = customer(customerId);
         if (customer == null) {

@@ -78,13 +78,13 @@ public class HomeTest extends JobTest {
             long now = SystemClock.uptimeMillis();
             toolbar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         }
-        assertEquals("Admin mode on", snackbar(home));
+        snackbar(home, "Admin mode on");
         assertTrue(home.getAdminMode());
 
         TagActivity tag = open(TagActivity.class, scan("CAFE-PUNCH", (byte) 1));
         Intent payload = started(tag);
         HomeActivity admin = open(HomeActivity.class, payload);
-        assertEquals("Tag payload: CAFE-PUNCH", snackbar(admin));
+        snackbar(admin, "Tag payload: CAFE-PUNCH");
         assertFalse(admin.getAdminMode());
     }
 
@@ -107,7 +107,7 @@ public class HomeTest extends JobTest {
         Switch booksSwitch = books.findViewById(R.id.switchNotification);
         assertFalse(booksSwitch.isChecked());
         booksSwitch.setChecked(true);
-        assertEquals("Notification setting saved", snackbar(settings));
+        snackbar(settings, "Notification setting saved");
         assertTrue(server.customer(CUSTOMER).notifications.get(2));
 
         settings.findViewById(R.id.btnPrivacy).performClick();

@@ -3,7 +3,9 @@ package com.jpa.touchperks;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.nfc.NdefMessage;
@@ -14,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.jpa.touchperks.client.service.NetworkSingleton;
 
 import org.junit.After;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -45,10 +49,27 @@ public abstract class JobTest {
         server = ApiServer.start(0);
         System.setProperty(NetworkSingleton.API_SETTING, server.getApiBase());
         storeCustomerId(CUSTOMER);
+        // The customer allowed location, so Home schedules the nearby-business alarm instead of asking.
+        shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
+    /**
+     * Ends the test's network as a process end would: no answer reaches the next test, and the
+     * next test's image loader doesn't wait on a delivery that Robolectric dropped with the
+     * main looper's messages.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        Field instance = NetworkSingleton.class.getDeclaredField("instance");
+        Field queue = NetworkSingleton.class.getDeclaredField("requestQueue");
+        instance.setAccessible(true);
+        queue.setAccessible(true);
+        if (instance.get(null) != null) {
+            RequestQueue requests = (RequestQueue) queue.get(instance.get(null));
+            requests.cancelAll(request -> true);
+            requests.stop();
+            instance.set(null, null);
+        }
         server.stop();
         System.clearProperty(NetworkSingleton.API_SETTING);
     }
@@ -107,11 +128,10 @@ public abstract class JobTest {
         waitFor(() -> ((ImageView) imageView).getDrawable() != null);
     }
 
-    /** Waits for the activity's snackbar and returns its text. */
-    protected static String snackbar(Activity activity) {
+    /** Waits for the activity's snackbar to show this text. */
+    protected static void snackbar(Activity activity, String expected) {
         int id = com.google.android.material.R.id.snackbar_text;
-        waitFor(() -> activity.findViewById(id) != null);
-        return text(activity, id);
+        waitFor(() -> activity.findViewById(id) != null && text(activity, id).equals(expected));
     }
 
     /** Waits for the activity to start another one and returns its intent. */
