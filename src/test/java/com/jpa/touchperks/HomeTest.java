@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.Switch;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.jpa.touchperks.client.service.util.ServiceConstants;
 
@@ -98,7 +101,9 @@ public class HomeTest extends JobTest {
     @Test
     public void settingsFromTheMenuStoresNotificationSwitches() {
         HomeActivity home = open(HomeActivity.class, new Intent());
-        assertTrue(shadowOf(home).clickMenuItem(R.id.action_settings));
+        Menu menu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        waitFor(() -> menu.findItem(R.id.action_settings) != null);
+        assertTrue(menu.performIdentifierAction(R.id.action_settings, 0));
         SettingsActivity settings = open(SettingsActivity.class, started(home));
         View cafe = row(settings, R.id.listNotifications, 0);
         View books = row(settings, R.id.listNotifications, 1);

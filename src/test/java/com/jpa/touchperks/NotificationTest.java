@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+
+import com.jpa.touchperks.notification.NotificationHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,6 +83,8 @@ public class NotificationTest extends JobTest {
 
     @Test
     public void bootArmsTheAlarmAgain() {
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, context().getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(context(), NotificationHelper.class)));
         alarms.getNextScheduledAlarm();
         context().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         waitFor(() -> alarms.peekNextScheduledAlarm() != null);
