@@ -54,12 +54,17 @@ public abstract class JobTest {
     }
 
     /**
-     * Ends the test's network as a process end would: no answer reaches the next test, and the
-     * next test's image loader doesn't wait on a delivery that Robolectric dropped with the
-     * main looper's messages.
+     * Ends the test as a process end would. Robolectric drops the main looper's messages between
+     * tests, so the process-wide network singleton (its image loader's batched delivery) and
+     * Material's snackbar queue (its current snackbar's dismissal) would otherwise wait for ever in
+     * the next test; and no answer of this test reaches the next one.
      */
     @After
     public void stopServer() throws Exception {
+        Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
+                .getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         Field instance = NetworkSingleton.class.getDeclaredField("instance");
         Field queue = NetworkSingleton.class.getDeclaredField("requestQueue");
         instance.setAccessible(true);
