@@ -220,10 +220,10 @@ public class ApiServer {
         if (endpoint.equals("fallbackverify")) {
             return findTag(params.get("code"), "1") == null ? refuse("Invalid code") : new Answer(1, "", null);
         }
-        Customer customer = customer(customerId);
         if (!List.of("customer", "tag", "spin", "redeem", "notifications", "geofencemonitor", "geofenceenter").contains(endpoint)) {
             return null;
         }
+        Customer customer = customer(customerId);
         if (customer == null) {
             return refuse("Customer not found");
         }
