@@ -76,13 +76,12 @@ public class HomeActivity extends MainActivity {
         // If tag ID parameter was passed, go to the tag activity
         if(getIntent().getExtras() != null && getIntent().getExtras().getString("tag_id") != null) {
             Log.d(TAG, "Activity launched from notification.  Go to TagActivity.");
-            // This runs on every resume, so TagActivity opens again each time while the "tag_id"
-            // extra stays on the intent.
             Intent i = new Intent(this, TagActivity.class);
             Bundle extras = new Bundle();
             extras.putString("tag_id", getIntent().getExtras().getString("tag_id"));
             i.putExtras(extras);
             startActivity(i);
+            getIntent().removeExtra("tag_id");
         }
     }
 }

@@ -2,6 +2,7 @@ package com.jpa.touchperks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.jpa.touchperks.client.service.util.ServiceConstants;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import touchperks.jda.com.tapperks.R;
 
@@ -93,9 +96,14 @@ public class HomeTest extends JobTest {
 
     @Test
     public void notificationTagIdOpensTheTag() {
-        HomeActivity home = open(HomeActivity.class, new Intent().putExtra("tag_id", "BOOK-PAGE"));
+        ActivityController<HomeActivity> controller =
+                Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("tag_id", "BOOK-PAGE")).setup();
+        HomeActivity home = controller.get();
         TagActivity tag = open(TagActivity.class, started(home));
         waitFor(() -> text(tag, R.id.txtBusinessName).equals("Book Nook"));
+
+        controller.pause().resume();
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
