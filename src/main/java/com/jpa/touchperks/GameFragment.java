@@ -83,6 +83,8 @@ public class GameFragment extends Fragment implements SpinningWheelView.OnRotati
     public void onDestroy() {
         Log.d(TAG, "onDestroy()");
         wheelView.setOnRotationListener(null);
+        // A spin answer that comes after the screen has gone is not delivered.
+        NetworkSingleton.getInstance(getActivity().getApplicationContext()).cancelPendingRequests(TAG);
         super.onDestroy();
     }
 

@@ -103,6 +103,7 @@ public class NotWorkingActivity extends MainActivity implements Response.Listene
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         Log.e(TAG, "API error: " + volleyError.getMessage());
+        Snackbar.make(findViewById(R.id.layoutNotWorkingActivity), R.string.error_try_again, Snackbar.LENGTH_LONG).show();
         //Hide loader
         findViewById(R.id.progressBar).setVisibility(View.GONE);
         findViewById(R.id.btnManualTag).setVisibility(View.VISIBLE);

@@ -45,6 +45,7 @@ public class PerkActivity extends MainActivity implements Response.Listener, Res
     private Button btnFinish;
     private TextView txtPerkTimer;
     private TextView lblPerkInstructions;
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -136,8 +137,7 @@ public class PerkActivity extends MainActivity implements Response.Listener, Res
                                     NetworkSingleton.getInstance(getApplicationContext()).addToRequestQueue(request);
                                 }
 
-                                //Start timers and redeem perk
-                                startTimer();
+                                //Redeem perk, the timer starts once the server has redeemed it
                                 redeemPerk();
                             }
                         }
@@ -190,7 +190,7 @@ public class PerkActivity extends MainActivity implements Response.Listener, Res
 
         // 300000 ms is five minutes, ticking every 1000 ms. Each tick shows whole minutes plus the
         // remaining seconds, e.g. 125000 ms gives 2 min and 125 - 120 = 5 s, so "02:05 left".
-        final CountDownTimer timer = new CountDownTimer(300000, 1000) {
+        timer = new CountDownTimer(300000, 1000) {
             public void onTick(long millisUntilFinished) {
                 String countDown = String.format("%02d:%02d left",
                         TimeUnit.MILLISECONDS.toMinutes(millisUntilFinished),
@@ -206,6 +206,15 @@ public class PerkActivity extends MainActivity implements Response.Listener, Res
             }
         };
         timer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The countdown belongs to this screen and stops with it.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**
@@ -233,6 +242,7 @@ public class PerkActivity extends MainActivity implements Response.Listener, Res
     @Override
     public void onErrorResponse(VolleyError volleyError) {
         Log.e(TAG, "API error: " + volleyError.getMessage());
+        Snackbar.make(findViewById(R.id.layoutPerkActivity), R.string.error_try_again, Snackbar.LENGTH_LONG).show();
     }
 
     //Api success listener
@@ -240,10 +250,11 @@ public class PerkActivity extends MainActivity implements Response.Listener, Res
     public void onResponse(Object o) {
         //Confirm successful redemption
         CustomerResponse customerResponse = (CustomerResponse) o;
-        // A status of 1 means the redemption was accepted. Otherwise the server's message is
-        // shown, while the timer from startTimer keeps running.
+        // A status of 1 means the redemption was accepted and starts the timer. Otherwise the
+        // server's message is shown.
         if (customerResponse.getStatus() == 1) {
             Log.d(TAG, "Successfully redeemed reward");
+            startTimer();
             Snackbar.make(findViewById(R.id.layoutPerkActivity), R.string.snackbar_perk_redeemed, Snackbar.LENGTH_LONG).show();
         } else {
             Snackbar.make(findViewById(R.id.layoutPerkActivity), customerResponse.getMessage(), Snackbar.LENGTH_LONG).show();

@@ -98,7 +98,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         String email = edtTextRegisterEmail.getText().toString();
         boolean emailValid = Patterns.EMAIL_ADDRESS.matcher(email).matches();
 
-        if (edtTextRegisterNumber.getText() != null && (emailValid ||  email.isEmpty())) {
+        if (phoneLength > 0 && (emailValid ||  email.isEmpty())) {
             phoneNumber = edtTextRegisterNumber.getText().toString();
 
             Map params = new HashMap();

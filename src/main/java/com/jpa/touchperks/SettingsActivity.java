@@ -78,6 +78,7 @@ public class SettingsActivity extends MainActivity implements Response.Listener,
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.e(TAG, "API error: " + error.getMessage());
+        Snackbar.make(findViewById(R.id.layoutSettingsActivity), R.string.error_try_again, Snackbar.LENGTH_LONG).show();
     }
 
     @Override

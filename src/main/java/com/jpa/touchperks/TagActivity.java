@@ -325,9 +325,9 @@ public class TagActivity extends MainActivity implements Response.Listener, Resp
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        // Errors, including the timeout from the zero-retry policy, are only logged and nothing is
-        // shown to the user.
+        // Errors, including the timeout from the zero-retry policy, ask the user to try again.
         Log.e(TAG, "API error: " + error.getMessage());
+        Snackbar.make(findViewById(R.id.layoutTagActivity), R.string.error_try_again, Snackbar.LENGTH_LONG).show();
     }
 
     @Override
@@ -347,6 +347,7 @@ public class TagActivity extends MainActivity implements Response.Listener, Resp
                 intent.putExtras(bundle);
                 startActivity(intent);
                 finish();
+                return;
             }
             //Show business information
             TextView txtBusinessName = (TextView) findViewById(R.id.txtBusinessName);

@@ -122,6 +122,10 @@ public class HomeTest extends JobTest {
         booksSwitch.setChecked(true);
         snackbar(settings, "Notification setting saved");
         assertTrue(server.customer(CUSTOMER).notifications.get(2));
+        // The row scrolls out and back: the list draws it again from its business.
+        ListView list = settings.findViewById(R.id.listNotifications);
+        list.getAdapter().getView(1, books, list);
+        assertTrue(booksSwitch.isChecked());
 
         settings.findViewById(R.id.btnPrivacy).performClick();
         Intent browser = started(settings);

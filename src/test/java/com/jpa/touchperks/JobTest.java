@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accessibilityservice.AccessibilityServiceInfo;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apiserver.ApiServer;
@@ -51,6 +54,11 @@ public abstract class JobTest {
         storeCustomerId(CUSTOMER);
         // The customer allowed location, so Home schedules the nearby-business alarm instead of asking.
         shadowOf((Application) context()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // A spoken-feedback service turns snackbar animations off: a snackbar that replaces one
+        // still animating could otherwise never show, and animations move the clock on.
+        AccessibilityServiceInfo spoken = new AccessibilityServiceInfo();
+        spoken.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+        shadowOf(context().getSystemService(AccessibilityManager.class)).setEnabledAccessibilityServiceList(List.of(spoken));
     }
 
     /**

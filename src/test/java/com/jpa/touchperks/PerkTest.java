@@ -1,6 +1,7 @@
 package com.jpa.touchperks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,17 +65,30 @@ public class PerkTest extends JobTest {
     public void countdownShowsMinutesAndSecondsLeftThenRedeemed() {
         PerkActivity perk = perk(FREE_COFFEE);
         redeem(perk, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(175500));
+        waitFor(() -> perk.findViewById(R.id.btnPerkFinish).isShown());
+        // The countdown starts with the server's answer, at a time the test can't tell to the
+        // second: the clock goes on in steps until 125 s are left.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(170000));
+        for (int i = 0; i < 100 && !text(perk, R.id.txtPerkTimer).equals("02:05 left"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         assertEquals("02:05 left", text(perk, R.id.txtPerkTimer));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(130));
         assertEquals("Redeemed", text(perk, R.id.txtPerkTimer));
     }
 
     @Test
-    public void rewardAlreadyRedeemedIsRefused() {
+    public void redeemTheServerRefusesOrNeverGetsStartsNoTimer() {
         PerkActivity perk = perk("{\"reward_id\":2,\"reward\":\"10% off\",\"business_name\":\"Book Nook\"}");
         redeem(perk, null);
         snackbar(perk, "Reward already redeemed");
+        assertFalse(perk.findViewById(R.id.btnPerkFinish).isShown());
+        server.stop();
+        perk = perk(FREE_COFFEE);
+        redeem(perk, null);
+        snackbar(perk, "Something went wrong, please try again");
+        assertFalse(perk.findViewById(R.id.btnPerkFinish).isShown());
+        assertTrue(perk.findViewById(R.id.btnPerkRedeem).isShown());
     }
 
     @Test

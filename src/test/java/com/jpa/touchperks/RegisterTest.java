@@ -39,6 +39,7 @@ public class RegisterTest extends JobTest {
     public void badEmailOrRefusedNumberShowsWhy() {
         snackbar(register("5554445555", "bob@"), "Please enter a valid email address");
         snackbar(register("call me", ""), "Not a valid phone number");
+        snackbar(register("", ""), "Please enter a valid phone number");
         assertNull(server.customer("call me"));
     }
 

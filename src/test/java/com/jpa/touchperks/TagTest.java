@@ -3,8 +3,10 @@ package com.jpa.touchperks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import apiserver.ApiServer;
 import touchperks.jda.com.tapperks.R;
@@ -60,14 +64,13 @@ public class TagTest extends JobTest {
     @Test
     public void scanShowsTheBusinessAndRegistersWithIt() {
         newCustomer();
-        TagActivity tag = open(TagActivity.class, scan("CAFE-JOIN", (byte) 1));
-        Intent home = started(tag);
-        assertEquals("Corner Cafe", text(tag, R.id.txtBusinessName));
+        TagActivity tag = scanned("CAFE-PUNCH", "Corner Cafe");
         assertEquals("555-0100", text(tag, R.id.txtBusinessPhone));
         assertEquals("1 Main Street", text(tag, R.id.txtBusinessAddress));
         showsImage(tag.findViewById(R.id.imgBusinessLogo));
+        TagActivity join = open(TagActivity.class, scan("CAFE-JOIN", (byte) 1));
+        snackbar(open(HomeActivity.class, started(join)), "You are now registered with this business");
         assertTrue(server.customer(NEW_CUSTOMER).notifications.containsKey(1));
-        snackbar(open(HomeActivity.class, home), "You are now registered with this business");
     }
 
     @Test
@@ -154,6 +157,20 @@ public class TagTest extends JobTest {
         waitFor(() -> text(tag, R.id.lblGameResults).equals("Better luck next time"));
         assertEquals("Lose", ((SpinningWheelView) tag.findViewById(R.id.wheel)).getSelectedItem().toString());
         assertEquals("Sorry", text(tag, R.id.btnGameSpin));
+    }
+
+    @Test
+    public void spinAnswerAfterLeavingTheWheelIsDropped() throws InterruptedException {
+        ActivityController<TagActivity> controller = Robolectric.buildActivity(TagActivity.class, scan("BOOK-WHEEL", (byte) 1)).setup();
+        waitFor(() -> controller.get().findViewById(R.id.btnGameSpin) != null);
+        server.stop();
+        controller.get().findViewById(R.id.btnGameSpin).performClick();
+        controller.pause().stop().destroy();
+        // The failed spin's answer comes now, to a wheel that is gone.
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     @Test

@@ -97,6 +97,12 @@ public class NotificationAdapter extends ArrayAdapter<Business>
     public void onCheckedChanged(CompoundButton switchButton, boolean checked) {
         //Send notify status change to business_id
         Log.d(TAG, "Updating notification for " + switchButton.getTag() + " to " + checked);
+        // Keep the business in step, so the row shows the new state when it is drawn again
+        for (Business business : dataSet) {
+            if (switchButton.getTag().equals(business.getBusinessId())) {
+                business.setNotifications(checked);
+            }
+        }
         Map<String, String> params = new HashMap<>();
         // The status is sent as "1" for on and "0" for off.
         params.put("business_id", switchButton.getTag().toString());
@@ -110,6 +116,7 @@ public class NotificationAdapter extends ArrayAdapter<Business>
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.e(TAG, "API error: " + error.getMessage());
+        Snackbar.make(callingActivity.findViewById(R.id.layoutSettingsActivity), R.string.error_try_again, Snackbar.LENGTH_LONG).show();
     }
 
     /**

@@ -85,4 +85,13 @@ public class Business {
 	public boolean isNotifications() {
 		return notifications;
 	}
+
+	/**
+	 * Set notifications.
+	 * 
+	 * @param  notifications  the notifications to set
+	 */
+	public void setNotifications(boolean notifications) {
+		this.notifications = notifications;
+	}
 }
