@@ -12,7 +12,7 @@ rm -rf "$out/aar" "$out/generated-sources/r"
 mkdir -p "$out/aar" "$out/classes" "$out/generated-sources/r" "$out/test-classes/com/android/tools"
 
 res=()
-packages=(com.google.android.gms)
+packages=()
 for aar in "$out"/aars/*.aar; do
     dir="$out/aar/$(basename "$aar" .aar)"
     unzip -qo "$aar" -d "$dir"

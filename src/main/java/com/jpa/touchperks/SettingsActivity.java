@@ -37,7 +37,7 @@ public class SettingsActivity extends MainActivity implements Response.Listener,
 
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(com.google.android.gms.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setLogo(R.drawable.logo_white);
 
         setSupportActionBar(toolbar);
