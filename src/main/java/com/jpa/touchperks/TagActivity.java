@@ -39,10 +39,7 @@ public class TagActivity extends MainActivity implements Response.Listener, Resp
      * cancelled by this name.
      */
     private static final String TAG = TagActivity.class.getSimpleName();
-    /**
-     * Bundle key for the payload field, not for uid.
-     */
-    private static final String SAVED_STATE_UID = "payload";
+    private static final String SAVED_STATE_PAYLOAD = "payload";
     private static final String SAVED_STATE_BACK_BUTTON = "disableBackButton";
     private String payload;
     private String uid = "";
@@ -195,7 +192,7 @@ public class TagActivity extends MainActivity implements Response.Listener, Resp
         Log.d(TAG, "onSaveInstanceState");
         // Saving the payload means onResume sees it non-null after recreation and does not fetch
         // again.
-        savedInstanceState.putString(SAVED_STATE_UID, payload);
+        savedInstanceState.putString(SAVED_STATE_PAYLOAD, payload);
         savedInstanceState.putBoolean(SAVED_STATE_BACK_BUTTON, disableBackButton);
         super.onSaveInstanceState(savedInstanceState);
     }
@@ -208,7 +205,7 @@ public class TagActivity extends MainActivity implements Response.Listener, Resp
     @Override
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         Log.d(TAG, "onRestoreInstanceState");
-        payload = savedInstanceState.getString(SAVED_STATE_UID);
+        payload = savedInstanceState.getString(SAVED_STATE_PAYLOAD);
         disableBackButton = savedInstanceState.getBoolean(SAVED_STATE_BACK_BUTTON);
         super.onRestoreInstanceState(savedInstanceState);
     }
