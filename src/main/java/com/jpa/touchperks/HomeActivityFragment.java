@@ -33,6 +33,7 @@ import com.jpa.touchperks.adapter.PerksAdapter;
 import com.jpa.touchperks.client.service.NetworkSingleton;
 import com.jpa.touchperks.client.service.request.GsonRequest;
 import com.jpa.touchperks.client.service.response.CustomerResponse;
+import com.jpa.touchperks.client.service.util.ServiceConstants;
 import com.jpa.touchperks.model.Customer;
 import com.jpa.touchperks.notification.NotificationHelper;
 
@@ -275,7 +276,7 @@ public class HomeActivityFragment extends Fragment implements Response.Listener,
     private void fetchData() {
         // The host must be a MainActivity to supply the customer id. The reseller id is a fixed
         // query value.
-        String url = "/customer?customer_id=" + ((MainActivity) getActivity()).getCustomerId() + "&reseller_id=9987465";
+        String url = "/customer?customer_id=" + ((MainActivity) getActivity()).getCustomerId() + "&reseller_id=" + ServiceConstants.TEST_RESELLER_ID;
         GsonRequest<CustomerResponse> request =
                 new GsonRequest<>(
                         Request.Method.GET,

@@ -20,6 +20,7 @@ import com.jpa.touchperks.adapter.NotificationAdapter;
 import com.jpa.touchperks.client.service.NetworkSingleton;
 import com.jpa.touchperks.client.service.request.GsonRequest;
 import com.jpa.touchperks.client.service.response.CustomerResponse;
+import com.jpa.touchperks.client.service.util.ServiceConstants;
 import com.jpa.touchperks.model.Customer;
 
 import touchperks.jda.com.tapperks.R;
@@ -43,7 +44,7 @@ public class SettingsActivity extends MainActivity implements Response.Listener,
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        String apiCall = "/customer?customer_id=" + super.getCustomerId() + "&reseller_id=9987465";
+        String apiCall = "/customer?customer_id=" + super.getCustomerId() + "&reseller_id=" + ServiceConstants.TEST_RESELLER_ID;
         GsonRequest<CustomerResponse> customerRequest = new GsonRequest<CustomerResponse>(
                 Request.Method.GET,
                 apiCall,

@@ -295,7 +295,7 @@ public class TagActivity extends MainActivity implements Response.Listener, Resp
         gsonRequest.setTag(TAG);
         // Uses a 2.5 s timeout with 0 retries, so the POST is sent at most once. A timeout arrives
         // in onErrorResponse.
-        gsonRequest.setRetryPolicy(new DefaultRetryPolicy(2500, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        gsonRequest.setRetryPolicy(new DefaultRetryPolicy(DefaultRetryPolicy.DEFAULT_TIMEOUT_MS, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         NetworkSingleton.getInstance(getApplicationContext()).addToRequestQueue(gsonRequest);
     }
 
