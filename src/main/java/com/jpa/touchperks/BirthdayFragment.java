@@ -61,17 +61,17 @@ public class BirthdayFragment extends Fragment implements Response.Listener, Res
         Log.d(TAG, "onCreateView");
         View view = inflater.inflate(R.layout.fragment_birthday, container, false);
         isAnniversary = getArguments().getBoolean("isAnniversary");
-        edtBirthday = (EditText) view.findViewById(R.id.edtBirthday);
-        TextView lblMessage = (TextView) view.findViewById(R.id.lblBirthdayTitle);
+        edtBirthday = view.findViewById(R.id.edtBirthday);
+        TextView lblMessage = view.findViewById(R.id.lblBirthdayTitle);
         lblMessage.setText((isAnniversary)?R.string.lbl_anniversary_title:R.string.lbl_birthday_title);
-        Button btnSubmit = (Button) view.findViewById(R.id.btnBirthdaySubmit);
+        Button btnSubmit = view.findViewById(R.id.btnBirthdaySubmit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 submitBirthdate();
             }
         });
-        Button btnNoThanks = (Button) view.findViewById(R.id.btnBirthdayNoThanks);
+        Button btnNoThanks = view.findViewById(R.id.btnBirthdayNoThanks);
         btnNoThanks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

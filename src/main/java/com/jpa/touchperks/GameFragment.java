@@ -55,20 +55,20 @@ public class GameFragment extends Fragment implements SpinningWheelView.OnRotati
             // The tag arrives as a JSON string under "tag" and is rebuilt with Gson.
             tag = new Gson().fromJson(getArguments().getString(PARAMETER_TAG), Tag.class);
             Log.d(TAG, "Retrieving tag " + tag.toString());
-            gameResults = (TextView) view.findViewById(R.id.lblGameResults);
-            youWin = (TextView) view.findViewById(R.id.lbl_game_you_win);
-            wheelView = (SpinningWheelView) view.findViewById(R.id.wheel);
+            gameResults = view.findViewById(R.id.lblGameResults);
+            youWin = view.findViewById(R.id.lbl_game_you_win);
+            wheelView = view.findViewById(R.id.wheel);
             // The wheel starts disabled, and this class turns it only through rotate().
             wheelView.setEnabled(false);
             wheelView.setOnRotationListener(this);
-            btnSpinWheel = (Button) view.findViewById(R.id.btnGameSpin);
+            btnSpinWheel = view.findViewById(R.id.btnGameSpin);
             btnSpinWheel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     fetchGameResult();
                 }
             });
-            btnMyPerks = (Button) view.findViewById(R.id.btnMyPerks);
+            btnMyPerks = view.findViewById(R.id.btnMyPerks);
             btnMyPerks.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -26,7 +26,7 @@ public class HomeActivity extends MainActivity {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
         setContentView(R.layout.activity_home);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setLogo(R.drawable.logo_white);
         setSupportActionBar(toolbar);
         toolbar.setOnTouchListener(new View.OnTouchListener() {

@@ -254,9 +254,8 @@ public class HomeActivityFragment extends Fragment implements Response.Listener,
         //Show the UID when in admin mode
         if (showUID) {
             showUID = false;
-            Snackbar snackbarUid = null;
             Log.d(TAG, "In admin mode.  Display the UID.");
-            snackbarUid = Snackbar.make(getActivity().findViewById(R.id.layoutHomeActivity),
+            Snackbar snackbarUid = Snackbar.make(getActivity().findViewById(R.id.layoutHomeActivity),
                     "Tag payload: " + uid, Snackbar.LENGTH_INDEFINITE);
             snackbarUid.show();
 

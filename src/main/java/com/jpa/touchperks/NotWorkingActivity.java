@@ -37,7 +37,7 @@ public class NotWorkingActivity extends MainActivity implements Response.Listene
         setContentView(R.layout.activity_not_working);
 
         //Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setLogo(R.drawable.logo_white);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

@@ -53,7 +53,7 @@ public class PerkActivity extends MainActivity implements Response.Listener, Res
         setContentView(R.layout.activity_perk);
 
         //Toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setLogo(R.drawable.logo_white);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -87,7 +87,7 @@ public class PerkActivity extends MainActivity implements Response.Listener, Res
                 public void onClick(View view) {
                     //Inflate edit text view
                     final View editTextView = View.inflate(PerkActivity.this, R.layout.view_edit_text, null);
-                    final EditText editText = (EditText) editTextView.findViewById(R.id.editTextEmail);
+                    final EditText editText = editTextView.findViewById(R.id.editTextEmail);
 
                     //Set confirmation dialog
                     AlertDialog.Builder builderConfirmRedeem = new AlertDialog.Builder(PerkActivity.this, R.style.AlertDialog);

@@ -33,13 +33,13 @@ public class ProductFragment extends Fragment {
             tag = new Gson().fromJson(getArguments().getString(PARAMETER_TAG), Tag.class);
             Log.d(TAG, "Retrieving tag " + tag.toString());
 
-            TextView lblProductTitle = (TextView) returnValue.findViewById(R.id.lblProductTitle);
+            TextView lblProductTitle = returnValue.findViewById(R.id.lblProductTitle);
             lblProductTitle.setText(tag.getPage().getTitle());
 
-            TextView lblProductDescription = (TextView) returnValue.findViewById(R.id.lblProductDescription);
+            TextView lblProductDescription = returnValue.findViewById(R.id.lblProductDescription);
             lblProductDescription.setText(tag.getPage().getDescription());
 
-            final NetworkImageView imgProduct = (NetworkImageView) returnValue.findViewById(R.id.imgProduct);
+            final NetworkImageView imgProduct = returnValue.findViewById(R.id.imgProduct);
             imgProduct.setImageUrl(tag.getPage().getImageURL(), NetworkSingleton.getInstance(getActivity().getApplicationContext()).getImageLoader());
         }
 

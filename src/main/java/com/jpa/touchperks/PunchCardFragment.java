@@ -62,15 +62,15 @@ public class PunchCardFragment extends Fragment {
                 }
             }
 
-            punchCardCirclesRow1Layout = (LinearLayout)returnValue.findViewById(R.id.layoutPunchCardCirclesRow1);
-            punchCardCirclesRow2Layout = (LinearLayout)returnValue.findViewById(R.id.layoutPunchCardCirclesRow2);
-            punchCardCirclesRow3Layout = (LinearLayout)returnValue.findViewById(R.id.layoutPunchCardCirclesRow3);
-            punchCardCirclesRow4Layout = (LinearLayout)returnValue.findViewById(R.id.layoutPunchCardCirclesRow4);
+            punchCardCirclesRow1Layout = returnValue.findViewById(R.id.layoutPunchCardCirclesRow1);
+            punchCardCirclesRow2Layout = returnValue.findViewById(R.id.layoutPunchCardCirclesRow2);
+            punchCardCirclesRow3Layout = returnValue.findViewById(R.id.layoutPunchCardCirclesRow3);
+            punchCardCirclesRow4Layout = returnValue.findViewById(R.id.layoutPunchCardCirclesRow4);
             int nextPunchPoints = tag.getLoyalty().getNextRewardPoints();
             int currentPoints = tag.getLoyalty().getCurrentPoints();
 
             // create the punch card visualization
-            int circleSize = (int)(Resources.getSystem().getDisplayMetrics().widthPixels / 6);
+            int circleSize = Resources.getSystem().getDisplayMetrics().widthPixels / 6;
             for (int i = 1; i <= nextPunchPoints; i++) {
 
                 // add the punch card circle
@@ -97,7 +97,7 @@ public class PunchCardFragment extends Fragment {
 
             }
 
-            listViewPunchCardRewards = (ListView) returnValue.findViewById(R.id.listViewPunchCardRewards);
+            listViewPunchCardRewards = returnValue.findViewById(R.id.listViewPunchCardRewards);
             punchCardRewardsAdapter = new PunchCardRewardsAdapter(tag.getLoyalty().getRewards(), getContext());
             listViewPunchCardRewards.setAdapter(punchCardRewardsAdapter);
 

@@ -54,17 +54,17 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         setContentView(R.layout.activity_register);
 
-        btnRegister = (Button) findViewById(R.id.btnRegisterNumber);
+        btnRegister = findViewById(R.id.btnRegisterNumber);
         btnRegister.setTag(STEP1);
         btnRegister.setOnClickListener(this);
 
-        btnBack = (Button) findViewById(R.id.btnRegisterBack);
+        btnBack = findViewById(R.id.btnRegisterBack);
         btnBack.setTag(BACK);
         btnBack.setOnClickListener(this);
 
-        edtTextRegisterNumber = (EditText) findViewById(R.id.edtRegisterNumber);
-        edtTextRegisterEmail = (EditText) findViewById(R.id.edtRegisterEmail);
-        lblInstructions = (TextView) findViewById(R.id.lblRegisterInstructions);
+        edtTextRegisterNumber = findViewById(R.id.edtRegisterNumber);
+        edtTextRegisterEmail = findViewById(R.id.edtRegisterEmail);
+        lblInstructions = findViewById(R.id.lblRegisterInstructions);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class SettingsActivity extends MainActivity implements Response.Listener,
 
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setLogo(R.drawable.logo_white);
 
         setSupportActionBar(toolbar);
@@ -67,7 +67,7 @@ public class SettingsActivity extends MainActivity implements Response.Listener,
             }
         });
 
-        listViewNotifications = (ListView) findViewById(R.id.listNotifications);
+        listViewNotifications = findViewById(R.id.listNotifications);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class TagActivity extends MainActivity implements Response.Listener, Resp
         Log.d(TAG, "onCreate");
         ////Set starting screen
         setContentView(R.layout.activity_tag);
-        Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar myToolbar = findViewById(R.id.toolbar);
         myToolbar.setLogo(R.drawable.logo_white);
         setSupportActionBar(myToolbar);
         //Show the up button
@@ -309,7 +309,7 @@ public class TagActivity extends MainActivity implements Response.Listener, Resp
                 "6", "7", "8", "9", "A", "B", "C", "D", "E", "F"};
         String out = "";
         for (j = 0; j < inarr.length; ++j) {
-            in = (int) inarr[j] & 0xff;
+            in = inarr[j] & 0xff;
             // The & 0xff above removes sign extension, so byte 0xA1 (-95) becomes 161. Its high
             // nibble 10 gives "A" and its low nibble 1 gives "1".
             i = (in >> 4) & 0x0f;
@@ -347,13 +347,13 @@ public class TagActivity extends MainActivity implements Response.Listener, Resp
                 return;
             }
             //Show business information
-            TextView txtBusinessName = (TextView) findViewById(R.id.txtBusinessName);
+            TextView txtBusinessName = findViewById(R.id.txtBusinessName);
             txtBusinessName.setText(tag.getLocation().getName());
-            TextView txtBusinessPhone = (TextView) findViewById(R.id.txtBusinessPhone);
+            TextView txtBusinessPhone = findViewById(R.id.txtBusinessPhone);
             txtBusinessPhone.setText(tag.getLocation().getPhone());
-            TextView txtBusinessAddress = (TextView) findViewById(R.id.txtBusinessAddress);
+            TextView txtBusinessAddress = findViewById(R.id.txtBusinessAddress);
             txtBusinessAddress.setText(tag.getLocation().getAddress());
-            NetworkImageView imgBusinessLogo = (NetworkImageView) findViewById(R.id.imgBusinessLogo);
+            NetworkImageView imgBusinessLogo = findViewById(R.id.imgBusinessLogo);
             imgBusinessLogo.setImageUrl(tag.getLocation().getBusinessLogo(), NetworkSingleton.getInstance(getApplicationContext()).getImageLoader());
             //Only load the fragment when there is no message, otherwise show the message
             if (res.getMessage() != null && res.getMessage().length() == 0) {

@@ -51,10 +51,10 @@ public class BusinessAdapter extends ArrayAdapter<Business> {
             // Inflating with a null parent means the row root's layout_ attributes are not
             // applied.
             convertView = inflater.inflate(R.layout.business_row_item, null);
-            viewHolder.txtBusinessName = (TextView) convertView.findViewById(R.id.txtBusinessName);
-            viewHolder.txtBusinessAddress = (TextView) convertView.findViewById(R.id.txtBusinessAddress);
-            viewHolder.txtBusinessDisplayText = (TextView) convertView.findViewById(R.id.txtBusinessDisplayText);
-            viewHolder.imgBusinessLogo = (NetworkImageView) convertView.findViewById(R.id.imgBusinessLogo);
+            viewHolder.txtBusinessName = convertView.findViewById(R.id.txtBusinessName);
+            viewHolder.txtBusinessAddress = convertView.findViewById(R.id.txtBusinessAddress);
+            viewHolder.txtBusinessDisplayText = convertView.findViewById(R.id.txtBusinessDisplayText);
+            viewHolder.imgBusinessLogo = convertView.findViewById(R.id.imgBusinessLogo);
             // Cache the viewHolder object inside the fresh view
             convertView.setTag(viewHolder);
         } else {

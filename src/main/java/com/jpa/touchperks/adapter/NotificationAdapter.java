@@ -69,8 +69,8 @@ public class NotificationAdapter extends ArrayAdapter<Business>
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.notification_row_item, null);
-            viewHolder.txtBusinessName = (TextView) convertView.findViewById(R.id.lblBusinessName);
-            viewHolder.switchNotification = (Switch) convertView.findViewById(R.id.switchNotification);
+            viewHolder.txtBusinessName = convertView.findViewById(R.id.lblBusinessName);
+            viewHolder.switchNotification = convertView.findViewById(R.id.switchNotification);
             // Cache the viewHolder object inside the fresh view
             convertView.setTag(viewHolder);
         } else {

@@ -55,10 +55,10 @@ public class PerksAdapter extends ArrayAdapter<Reward> implements View.OnClickLi
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.perk_row_item, null);
-            viewHolder.txtBusinessName = (TextView) convertView.findViewById(R.id.txtPerkBusinessName);
-            viewHolder.txtReward = (TextView) convertView.findViewById(R.id.txtPerkReward);
-            viewHolder.txtRewardDate = (TextView) convertView.findViewById(R.id.txtPerkDate);
-            viewHolder.btnRedeem = (Button) convertView.findViewById(R.id.btnPerkRedeem);
+            viewHolder.txtBusinessName = convertView.findViewById(R.id.txtPerkBusinessName);
+            viewHolder.txtReward = convertView.findViewById(R.id.txtPerkReward);
+            viewHolder.txtRewardDate = convertView.findViewById(R.id.txtPerkDate);
+            viewHolder.btnRedeem = convertView.findViewById(R.id.btnPerkRedeem);
             // Cache the viewHolder object inside the fresh view
             convertView.setTag(viewHolder);
         } else {

@@ -48,8 +48,8 @@ public class PunchCardRewardsAdapter extends ArrayAdapter<Reward>{
             // Inflating with a null parent means the row root's layout_ attributes are not
             // applied.
             convertView = inflater.inflate(R.layout.punch_card_reward_row_item, null);
-            viewHolder.txtPunchCardNextRewardPoints = (TextView) convertView.findViewById(R.id.txtPunchCardNextRewardPoints);
-            viewHolder.txtPunchCardNextReward = (TextView) convertView.findViewById(R.id.txtPunchCardNextReward);
+            viewHolder.txtPunchCardNextRewardPoints = convertView.findViewById(R.id.txtPunchCardNextRewardPoints);
+            viewHolder.txtPunchCardNextReward = convertView.findViewById(R.id.txtPunchCardNextReward);
             // Cache the viewHolder object inside the fresh view
             convertView.setTag(viewHolder);
         } else {
