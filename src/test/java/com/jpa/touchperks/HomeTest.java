@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import touchperks.jda.com.tapperks.R;
 
-public class HomeTest extends JobTest {
+public class HomeTest extends StubServerTest {
 
     private static View row(Activity activity, int list, int position) {
         ListView listView = activity.findViewById(list);

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import touchperks.jda.com.tapperks.R;
 
-public class NotWorkingTest extends JobTest {
+public class NotWorkingTest extends StubServerTest {
 
     @Test
     public void typedCodeOpensItsTag() {

@@ -24,7 +24,7 @@ import java.util.List;
 
 import touchperks.jda.com.tapperks.R;
 
-public class NotificationTest extends JobTest {
+public class NotificationTest extends StubServerTest {
 
     private ShadowAlarmManager alarms;
 

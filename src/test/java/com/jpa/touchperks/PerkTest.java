@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import touchperks.jda.com.tapperks.R;
 
-public class PerkTest extends JobTest {
+public class PerkTest extends StubServerTest {
 
     private static final String FREE_COFFEE = "{\"reward_id\":1,\"reward\":\"Free coffee\",\"business_name\":\"Corner Cafe\"}";
 

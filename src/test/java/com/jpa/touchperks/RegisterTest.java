@@ -14,7 +14,7 @@ import org.junit.Test;
 import apiserver.ApiServer;
 import touchperks.jda.com.tapperks.R;
 
-public class RegisterTest extends JobTest {
+public class RegisterTest extends StubServerTest {
 
     private static RegisterActivity register(String number, String email) {
         RegisterActivity register = open(RegisterActivity.class, new Intent());

@@ -26,7 +26,7 @@ import java.time.Duration;
 import apiserver.ApiServer;
 import touchperks.jda.com.tapperks.R;
 
-public class TagTest extends JobTest {
+public class TagTest extends StubServerTest {
 
     private static final String NEW_CUSTOMER = "5552223333";
 

@@ -41,7 +41,7 @@ import touchperks.jda.com.tapperks.R;
  * pointing at it and the data's customer stored as the app's customer.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class StubServerTest {
 
     protected static final String CUSTOMER = "5550001111";
 
